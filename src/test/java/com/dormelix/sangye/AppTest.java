@@ -1,0 +1,129 @@
+package com.dormelix.sangye;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dormelix.sangye.app.MyApplication;
+import com.dormelix.sangye.utils.CommonUtils;
+import com.dormelix.sangye.utils.JsonUtil;
+import com.dormelix.sangye.utils.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stub.BackendStub;
+
+/** Runs each test against a fresh backend stand-in, reached through the JVM proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String T = "http://trace.example/syapps/";
+    protected static final String A = "http://api.example/app/";
+    protected static final String AS = "http://api.example/syapps/";
+    protected static final String B = "http://backend.example/syapps/";
+    protected static final String ACCOUNT = "13800000001";
+
+    protected BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendStub(Paths.get("stubs/backend"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        // CommonUtils.isFastClick remembers the last click across tests
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** GET through the proxy, as the app's requests go. */
+    protected static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Logs in with the data file's account and keeps the session as LoginActivity does. */
+    protected static void login() throws Exception {
+        String password = CommonUtils.MD5("123456");
+        Map<String, String> user = JsonUtil.parseKeyAndValueToMap(JsonUtil.parseKeyAndValueToMap(
+                get(T + "login?email=" + ACCOUNT + "&password=" + password + "&uuid=")).get("user"));
+        MyApplication.email = user.get("mobile");
+        MyApplication.password = user.get("password");
+        MyApplication.user_id = user.get("id");
+        MyApplication.uuid = user.get("uuid");
+        MyApplication.enter_name = user.get("username");
+        MyApplication.link = "?email=" + ACCOUNT + "&password=" + password + "&user_id=" + user.get("id") + "&uuid=";
+        for (String key : new String[]{"email", "password", "user_id", "uuid", "enter_name"}) {
+            SharedPreferencesUtils.setString(key, user.get(key.equals("email") ? "mobile" : key.equals("enter_name") ? "username" : key));
+        }
+    }
+
+    /** A session call; answers the parsed JSON. */
+    protected static Map<String, String> call(String baseAndAction, String params) throws Exception {
+        return JsonUtil.parseKeyAndValueToMap(get(baseAndAction + MyApplication.link + "&" + params));
+    }
+
+    /** A variety and a label of n units with that prefix; answers the label's JSON (first of its list). */
+    protected static Map<String, String> label(String variety, String prefix, int n) throws Exception {
+        call(A + "variety_save", "variety_name=" + variety + "&crop_variety=c&seed_class=s&shelf_life=12");
+        String varietyId = JsonUtil.parseKeyAndValueToMapList(call(A + "getSeedVaritailList", "").get("list")).get(0).get("id");
+        call(A + "qrcode_save", "seed_variety=" + varietyId + "&prefix_no=" + prefix + "&pack_nums=" + n + "&production_name=p&explain=e");
+        return JsonUtil.parseKeyAndValueToMapList(call(T + "qrcode_list", "id=0&pagesize=1").get("list")).get(0);
+    }
+
+    /** A product in stock: a label with codes made and joined to stock; answers its JSON. */
+    protected static Map<String, String> product(String prefix, int n) throws Exception {
+        String id = label("郑单958", prefix, n).get("id");
+        call(T + "qrcode_genrate", "id=" + id);
+        call(T + "join_trunko", "id=" + id);
+        return JsonUtil.parseKeyAndValueToMapList(call(T + "product_list", "id=0&pagesize=1").get("list")).get(0);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
