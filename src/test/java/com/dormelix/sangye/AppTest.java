@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -48,8 +47,12 @@ public abstract class AppTest {
         backend = new BackendStub(Paths.get("stubs/backend"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
-        // CommonUtils.isFastClick remembers the last click across tests
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        // CommonUtils.isFastClick's last click would outlive the test, while the clock starts again
+        java.lang.reflect.Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        // XListView's refresh animations of a finished test would hold up this test's
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     @After
@@ -59,7 +62,11 @@ public abstract class AppTest {
 
     /** GET through the proxy, as the app's requests go. */
     protected static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        StringBuilder encoded = new StringBuilder();
+        for (char c : url.toCharArray()) {
+            encoded.append(c < 128 ? String.valueOf(c) : java.net.URLEncoder.encode(String.valueOf(c), "UTF-8"));
+        }
+        try (InputStream in = new URL(encoded.toString()).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -124,6 +131,28 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list's own rows (without XListView's header and footer). */
+    protected static android.widget.Adapter rows(View root) {
+        android.widget.ListAdapter adapter = ((android.widget.ListView) root.findViewById(R.id.listview)).getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    protected static View row(View root, int position) {
+        return rows(root).getView(position, null, (android.view.ViewGroup) root.findViewById(R.id.listview));
+    }
+
+    /** The fragment of that class among the manager's fragments. */
+    @SuppressWarnings("unchecked")
+    protected static <F extends android.support.v4.app.Fragment> F fragment(android.support.v4.app.FragmentManager manager, Class<F> cls) {
+        for (android.support.v4.app.Fragment f : manager.getFragments()) {
+            if (cls.isInstance(f)) {
+                return (F) f;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName());
     }
 
     protected static void click(View root, int id) {

@@ -42,13 +42,8 @@ public class SessionTest extends AppTest {
         ((FloatLabel) activity.findViewById(id)).setText(text);
     }
 
-    private static Fragment fragment(MainActivity main, Class<?> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName());
+    private static Fragment fragment(MainActivity main, Class<? extends Fragment> cls) {
+        return fragment(main.getSupportFragmentManager(), cls);
     }
 
     @Test
