@@ -79,6 +79,8 @@ public class LabelTest extends AppTest {
     public void addLabelPicksAVarietyAndSaves() throws Exception {
         login();
         call(A + "variety_save", "variety_name=郑单958&crop_variety=玉米&seed_class=杂交种&shelf_life=12");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View list = fragment(labelTab(main).getChildFragmentManager(), NoLabelFragment.class).getView();
         AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
         waitFor(() -> !((FloatLabel) add.findViewById(R.id.text_two)).getText().isEmpty());
         assertEquals("添加二维码标签", text(add, R.id.top_title));
@@ -104,8 +106,8 @@ public class LabelTest extends AppTest {
         assertEquals("3", label.get("pack_nums"));
         assertEquals("山东种业", label.get("production_name"));
         assertEquals(((FloatLabel) add.findViewById(R.id.text_two)).getText(), label.get("prefix_no"));
-        assertEquals("com.dormelix.sangye.ADD_LABEL_SUCCEED",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("山东种业", text(row(list, 0), R.id.tv_qiyename));
     }
 
     @Test

@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as the launcher does (MAIN/LAUNCHER) with the backend stand-in running, and
- * prints what the screen shows. README: mvn test -Dtest=AppStart
+ * prints what the screen shows. README: mvn test -Dtest=AppStartTest
  */
-public class AppStart extends AppTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void launcherShowsLogin() throws Exception {
