@@ -7,14 +7,12 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
  * 所有界面的基类：布局、ButterKnife 绑定、提示和进度框
  */
 public abstract class BaseActivity extends FragmentActivity {
 
-    private Unbinder unbinder;
     private Toast toast;
     private ProgressDialog progressDialog;
 
@@ -26,14 +24,13 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
         initView();
     }
 
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
-        unbinder.unbind();
         super.onDestroy();
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import com.dormelix.sangye.activity.BaseActivity;
 
@@ -16,8 +15,6 @@ import com.dormelix.sangye.activity.BaseActivity;
  */
 public abstract class BaseFragment extends Fragment {
 
-    private Unbinder unbinder;
-
     protected abstract int getLayoutId();
 
     protected abstract void initView();
@@ -25,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        unbinder = ButterKnife.bind(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
@@ -33,12 +30,6 @@ public abstract class BaseFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        unbinder.unbind();
     }
 
     public void showShortToast(String msg) {
