@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +16,8 @@ import com.dormelix.sangye.app.MyApplication;
 import com.dormelix.sangye.utils.CommonUtils;
 import com.dormelix.sangye.utils.JsonUtil;
 import com.dormelix.sangye.utils.SharedPreferencesUtils;
+import com.dormelix.sangye.view.MultiStateView;
+import com.dormelix.sangye.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +63,43 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Points the app's requests at a port where nothing listens (true), or back at the backend (false). */
+    protected void serverDown(boolean down) throws Exception {
+        int port = backend.getPort();
+        if (down) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Refreshes the list as a pull does. */
+    protected static void refresh(View root) {
+        ((XListView) root.findViewById(R.id.listview)).setRefreshing();
+    }
+
+    /** Refreshes of the list that get code 0, no network, then no server: each shows its failure and ends. */
+    protected void refreshFails(View root) throws Exception {
+        MultiStateView state = (MultiStateView) root.findViewById(R.id.multiStateView);
+        ShadowToast.reset();
+        String link = MyApplication.link;
+        MyApplication.link = link.replace("password=", "password=x");
+        refresh(root);
+        waitForToast("账号或密码错误");
+        MyApplication.link = link;
+        ConnectivityManager network = (ConnectivityManager) root.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        refresh(root);
+        waitFor(() -> state.getViewState() == MultiStateView.ViewState.NETWORK_VIEW);
+        shadowOf(network).setActiveNetworkInfo(connected);
+        serverDown(true);
+        refresh(root);
+        waitFor(() -> state.getViewState() == MultiStateView.ViewState.ERROR);
+        serverDown(false);
     }
 
     /** GET through the proxy, as the app's requests go. */

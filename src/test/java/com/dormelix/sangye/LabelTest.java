@@ -195,4 +195,22 @@ public class LabelTest extends AppTest {
         waitFor(() -> !pack.isHidden() && rows(pack.getView()).getCount() == 1);
         assertEquals("4", text(row(pack.getView(), 0), R.id.tv_store));
     }
+
+    @Test
+    public void failedRefreshesLeaveTheLabelListsToRefreshAgain() throws Exception {
+        login();
+        String id = label("郑单958", "00000031", 2).get("id");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LabelFragment tab = labelTab(main);
+        View no = fragment(tab.getChildFragmentManager(), NoLabelFragment.class).getView();
+        View already = fragment(tab.getChildFragmentManager(), AlreadyLabelFragment.class).getView();
+        waitFor(() -> rows(no).getCount() == 1);
+        refreshFails(no);
+        refreshFails(already);
+
+        call(T + "qrcode_genrate", "id=" + id);
+        refresh(no);
+        refresh(already);
+        waitFor(() -> rows(no).getCount() == 0 && rows(already).getCount() == 1);
+    }
 }

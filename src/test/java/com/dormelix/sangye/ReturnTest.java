@@ -178,4 +178,23 @@ public class ReturnTest extends AppTest {
         waitFor(() -> rows(back).getCount() == 2);
         assertTrue(text(row(back, 0), R.id.tv_shibiema).endsWith("0003"));
     }
+
+    @Test
+    public void failedRefreshesLeaveBatchesAndUnitsToRefreshAgain() throws Exception {
+        login();
+        String id = shipped();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OutPutDetailActivity.class).putExtra("batchId", id);
+        View batches = Robolectric.buildActivity(OutPutDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+                .putExtra("main_id", id).putExtra("batch_no", BATCH);
+        View units = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get().getWindow().getDecorView();
+        waitFor(() -> rows(batches).getCount() == 1 && rows(units).getCount() == 3);
+        refreshFails(batches);
+        refreshFails(units);
+
+        call(B + "productretun", "main_id=" + id + "&batch_no=" + BATCH + "&unit_iden_code=000000080002");
+        refresh(batches);
+        refresh(units);
+        waitFor(() -> "1".equals(text(row(batches, 0), R.id.tv_back_num)) && "已退回".equals(text(row(units, 1), R.id.tv_go_back)));
+    }
 }

@@ -218,4 +218,18 @@ public class StockOutTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(ends).getResultCode());
         assertEquals("[\"000000070002\",\"000000070003\"]", shadowOf(ends).getResultIntent().getStringExtra("data"));
     }
+
+    @Test
+    public void failedRefreshesLeaveThePackListToRefreshAgain() throws Exception {
+        login();
+        String id = product("00000009", 3).get("id");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View pack = fragment(main.getSupportFragmentManager(), PackFragment.class).getView();
+        waitFor(() -> rows(pack).getCount() == 1);
+        refreshFails(pack);
+
+        call(AS + "productout", "main_id=" + id + "&batch_no=B1&logistics=l&out_nums=1&unit_code=000000090001");
+        refresh(pack);
+        waitFor(() -> "2".equals(text(row(pack, 0), R.id.tv_store)));
+    }
 }

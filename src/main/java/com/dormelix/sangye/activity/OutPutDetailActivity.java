@@ -133,12 +133,14 @@ public class OutPutDetailActivity extends BaseActivity implements XListView.IXLi
 
             @Override
             public void initError(VolleyError volleyError) {
-                multiStateView.setViewState(MultiStateView.ViewState.LOADING);
+                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                stopRefresh();
             }
 
             @Override
             public void initNetWork() {
                 multiStateView.setViewState(MultiStateView.ViewState.NETWORK_VIEW);
+                stopRefresh();
             }
         });
     }
@@ -183,6 +185,7 @@ public class OutPutDetailActivity extends BaseActivity implements XListView.IXLi
             stopRefresh();
         }else{
             showHint(map.get("msg"));
+            stopRefresh();
         }
     }
 

@@ -126,12 +126,14 @@ public class ProductDetailsActivity extends BaseActivity implements XListView.IX
 
             @Override
             public void initError(VolleyError error) {
-                multiStateView.setViewState(MultiStateView.ViewState.LOADING);
+                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                stopRefresh();
             }
 
             @Override
             public void initNetWork() {
                 multiStateView.setViewState(MultiStateView.ViewState.NETWORK_VIEW);
+                stopRefresh();
             }
         });
     }
@@ -182,6 +184,7 @@ public class ProductDetailsActivity extends BaseActivity implements XListView.IX
             stopRefresh();
         } else {
             showHint(map.get("msg"));
+            stopRefresh();
         }
 
 

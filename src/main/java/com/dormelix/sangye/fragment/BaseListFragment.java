@@ -98,12 +98,14 @@ public abstract class BaseListFragment extends BaseFragment implements XListView
 
             @Override
             public void initError(VolleyError error) {
-                multiStateView.setViewState(MultiStateView.ViewState.LOADING);
+                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                stopRefresh();
             }
 
             @Override
             public void initNetWork() {
                 multiStateView.setViewState(MultiStateView.ViewState.NETWORK_VIEW);
+                stopRefresh();
             }
         });
     }
@@ -137,6 +139,7 @@ public abstract class BaseListFragment extends BaseFragment implements XListView
             stopRefresh();
         } else {
             activity.showHint(map.get("msg"));
+            stopRefresh();
         }
     }
 

@@ -95,12 +95,14 @@ public class NoLabelFragment extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void initError(VolleyError error) {
-                multiStateView.setViewState(MultiStateView.ViewState.LOADING);
+                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                stopRefresh();
             }
 
             @Override
             public void initNetWork() {
                 multiStateView.setViewState(MultiStateView.ViewState.NETWORK_VIEW);
+                stopRefresh();
             }
         });
     }
@@ -135,6 +137,7 @@ public class NoLabelFragment extends BaseFragment implements XListView.IXListVie
             stopRefresh();
         } else {
             activity.showHint(map.get("msg"));
+            stopRefresh();
         }
     }
 

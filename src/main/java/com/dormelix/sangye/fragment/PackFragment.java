@@ -100,12 +100,14 @@ public class PackFragment extends BaseFragment implements XListView.IXListViewLi
 
             @Override
             public void initError(VolleyError error) {
-                multiStateView.setViewState(MultiStateView.ViewState.LOADING);
+                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                stopRefresh();
             }
 
             @Override
             public void initNetWork() {
                 multiStateView.setViewState(MultiStateView.ViewState.NETWORK_VIEW);
+                stopRefresh();
             }
         });
     }
@@ -140,6 +142,7 @@ public class PackFragment extends BaseFragment implements XListView.IXListViewLi
             stopRefresh();
         } else {
             activity.showHint(map.get("msg"));
+            stopRefresh();
         }
     }
 

@@ -10,12 +10,12 @@ import android.widget.FrameLayout;
 import com.dormelix.sangye.R;
 
 /**
- * 按状态显示内容、加载、空数据或无网络的视图；各状态的视图来自布局，创建时全部加载
+ * 按状态显示内容、加载、空数据、无网络或加载失败的视图；各状态的视图来自布局，创建时全部加载
  */
 public class MultiStateView extends FrameLayout {
 
     public enum ViewState {
-        CONTENT, LOADING, EMPTY, NETWORK_VIEW
+        CONTENT, LOADING, EMPTY, NETWORK_VIEW, ERROR
     }
 
     private View contentView;
@@ -28,6 +28,7 @@ public class MultiStateView extends FrameLayout {
         addStateView(ViewState.LOADING, a.getResourceId(R.styleable.MultiStateView_msv_loadingView, R.layout.state_loading));
         addStateView(ViewState.EMPTY, a.getResourceId(R.styleable.MultiStateView_msv_emptyView, R.layout.state_empty));
         addStateView(ViewState.NETWORK_VIEW, a.getResourceId(R.styleable.MultiStateView_msv_networkView, R.layout.state_network));
+        addStateView(ViewState.ERROR, R.layout.state_error);
         a.recycle();
     }
 
