@@ -1,6 +1,7 @@
 package com.dormelix.sangye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,5 +232,17 @@ public class StockOutTest extends AppTest {
         call(AS + "productout", "main_id=" + id + "&batch_no=B1&logistics=l&out_nums=1&unit_code=000000090001");
         refresh(pack);
         waitFor(() -> "2".equals(text(row(pack, 0), R.id.tv_store)));
+    }
+
+    @Test
+    public void failedSubmissionEndsItsProgressAndSaysSo() throws Exception {
+        login();
+        OutputWayActivity activity = outputWay(product("00000010", 2));
+        way(activity, 2);
+        ((android.widget.EditText) activity.findViewById(R.id.bath_seq_affirm)).setText("B001");
+        serverDown(true);
+        send(activity);
+        waitForToast("提交失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -266,6 +266,7 @@ public class OutputWayActivity extends BaseActivity
             Intent intent1 = new Intent(this, MainActivity.class);
             startActivity(intent1);
             finish();
+            return;
         }
 
         if(CommonUtils.isFastClick(2000))
@@ -346,11 +347,19 @@ public class OutputWayActivity extends BaseActivity
             @Override
             public void initError(VolleyError error)
             {
+                dismissProgressDialog();
+                showShortToast("提交失败");
+                if(type == 0)
+                    mService.setBack(datalist.size(), "{\"code\":\"0\",\"msg\":\"提交失败\"}");
             }
 
             @Override
             public void initNetWork()
             {
+                dismissProgressDialog();
+                showShortToast("无网络");
+                if(type == 0)
+                    mService.setBack(datalist.size(), "{\"code\":\"0\",\"msg\":\"无网络\"}");
             }
         });
     }
@@ -396,6 +405,13 @@ public class OutputWayActivity extends BaseActivity
 
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mService.registerChangeListenter(null);
     }
 
     @Override
