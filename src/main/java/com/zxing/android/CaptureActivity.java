@@ -104,6 +104,12 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mService.registerCallback(null);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -110,6 +110,12 @@ public class ReturnProcudtActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mService.registerChangeListenter(null);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && data != null && data.getExtras().containsKey("data")) {
             String str = data.getExtras().getString("data");
