@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -73,6 +74,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onConfirm(CommodititySucceedDialog dialog) {
                         dialog.dismiss();
+                        LoginActivity.this.dialog = null;
                     }
                 });
                 dialog.setCanceledOnTouchOutside(false);
@@ -114,7 +116,7 @@ public class LoginActivity extends BaseActivity {
         password_text = CommonUtils.MD5(password_text);
         showProgressDialog("登录中...");
 
-        String requestUrl = url+action+"?email="+ email_text +"&password="+ password_text +"&uuid="+MyApplication.uuid;
+        String requestUrl = url+action+"?email="+ Uri.encode(email_text) +"&password="+ password_text +"&uuid="+MyApplication.uuid;
         httpUtil.getData(requestUrl, new HttpUtil.ResultCallBack() {
             @Override
             public void initResult(String s) {
@@ -129,7 +131,7 @@ public class LoginActivity extends BaseActivity {
                     MyApplication.address = userMap.get("address");
                     MyApplication.enter_name = userMap.get("username");
                     MyApplication.uuid = userMap.get("uuid");
-                    MyApplication.link = "?email="+ email_text +"&password="+ password_text +"&user_id="+ MyApplication.user_id +"&uuid="+ MyApplication.uuid;
+                    MyApplication.link = "?email="+ Uri.encode(email_text) +"&password="+ password_text +"&user_id="+ MyApplication.user_id +"&uuid="+ MyApplication.uuid;
 
                     SharedPreferencesUtils.setString("email",MyApplication.email);
                     SharedPreferencesUtils.setString("password",MyApplication.password);

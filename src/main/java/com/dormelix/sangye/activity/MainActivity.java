@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -67,7 +68,7 @@ public class MainActivity extends BaseActivity {
         MyApplication.enter_name = SharedPreferencesUtils.getString("enter_name","");
         MyApplication.uuid = SharedPreferencesUtils.getString("uuid","");
 
-        MyApplication.link = "?email="+ MyApplication.email +"&password="+ MyApplication.password +"&user_id="+ MyApplication.user_id+"&uuid="+MyApplication.uuid;
+        MyApplication.link = "?email="+ Uri.encode(MyApplication.email) +"&password="+ MyApplication.password +"&user_id="+ MyApplication.user_id+"&uuid="+MyApplication.uuid;
 
         Log.e("url",  MyApplication.uuid);
 
