@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -79,8 +80,11 @@ public class HttpUtil {
                 String result = s.trim();
                 // The body is delivered only if, once trimmed, it is non-empty, starts and ends
                 // like a JSON object or array, and passes CommonUtils.isOnlyLogin. "  [1,2] " is
-                // delivered as "[1,2]"; "OK" is dropped with neither initResult nor initError
-                // called.
+                // delivered as "[1,2]"; "OK" goes to initError as a ParseError.
+                if (callBack != null && !(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result.endsWith("]"))) {
+                    callBack.initError(new ParseError());
+                    return;
+                }
                 if (callBack == null
                         || TextUtils.isEmpty(result)
                         || (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
@@ -123,6 +127,10 @@ public class HttpUtil {
             @Override
             public void onResponse(String s) {
                 String result = s.trim();
+                if (callBack != null && !(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result.endsWith("]"))) {
+                    callBack.initError(new ParseError());
+                    return;
+                }
                 if (callBack == null
                         || TextUtils.isEmpty(result)
                         || (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
@@ -169,6 +177,10 @@ public class HttpUtil {
             @Override
             public void onResponse(String s) {
                 String result = s.trim();
+                if (callBack != null && !(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result.endsWith("]"))) {
+                    callBack.initError(new ParseError());
+                    return;
+                }
                 if (callBack == null
                         || TextUtils.isEmpty(result)
                         || (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
