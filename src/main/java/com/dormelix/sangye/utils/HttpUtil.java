@@ -2,7 +2,6 @@ package com.dormelix.sangye.utils;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -81,15 +80,15 @@ public class HttpUtil {
                 // The body is delivered only if, once trimmed, it is non-empty, starts and ends
                 // like a JSON object or array, and passes CommonUtils.isOnlyLogin. "  [1,2] " is
                 // delivered as "[1,2]"; "OK" goes to initError as a ParseError.
-                if (callBack != null && !(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result.endsWith("]"))) {
+                if (callBack == null) {
+                    return;
+                }
+                if (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
+                        .endsWith("]"))) {
                     callBack.initError(new ParseError());
                     return;
                 }
-                if (callBack == null
-                        || TextUtils.isEmpty(result)
-                        || (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
-                        .endsWith("]")))
-                        || !CommonUtils.isOnlyLogin(context, result)) {
+                if (!CommonUtils.isOnlyLogin(context, result)) {
                     return;
                 }
                 callBack.initResult(result);
@@ -127,15 +126,15 @@ public class HttpUtil {
             @Override
             public void onResponse(String s) {
                 String result = s.trim();
-                if (callBack != null && !(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result.endsWith("]"))) {
+                if (callBack == null) {
+                    return;
+                }
+                if (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
+                        .endsWith("]"))) {
                     callBack.initError(new ParseError());
                     return;
                 }
-                if (callBack == null
-                        || TextUtils.isEmpty(result)
-                        || (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
-                        .endsWith("]")))
-                        || !CommonUtils.isOnlyLogin(context, result)) {
+                if (!CommonUtils.isOnlyLogin(context, result)) {
                     return;
                 }
                 callBack.initResult(result);
@@ -177,15 +176,15 @@ public class HttpUtil {
             @Override
             public void onResponse(String s) {
                 String result = s.trim();
-                if (callBack != null && !(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result.endsWith("]"))) {
+                if (callBack == null) {
+                    return;
+                }
+                if (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
+                        .endsWith("]"))) {
                     callBack.initError(new ParseError());
                     return;
                 }
-                if (callBack == null
-                        || TextUtils.isEmpty(result)
-                        || (!(result.startsWith("{") && result.endsWith("}")) && !(result.startsWith("[") && result
-                        .endsWith("]")))
-                        || !CommonUtils.isOnlyLogin(context, result)) {
+                if (!CommonUtils.isOnlyLogin(context, result)) {
                     return;
                 }
                 callBack.initResult(result);
