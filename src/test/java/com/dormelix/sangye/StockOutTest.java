@@ -138,7 +138,7 @@ public class StockOutTest extends AppTest {
         assertEquals("B9", way.getStringExtra("bathSeq"));
         assertEquals("顺丰 SF01", way.getStringExtra("logistics"));
 
-        click(root, 2131165280);
+        click(root, R.id.iv_back);
         assertTrue(activity.isFinishing());
     }
 

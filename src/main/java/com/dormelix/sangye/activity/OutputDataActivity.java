@@ -130,7 +130,7 @@ public class OutputDataActivity extends BaseActivity
         startActivity(intent);
     }
 
-    @OnClick(2131165280)
+    @OnClick(R.id.iv_back)
     public void back(){
         finish();
     }

@@ -17,7 +17,7 @@ public class OutputDataActivity_ViewBinding implements Unbinder {
 
   private View viewNext;
 
-  private View view2131165280;
+  private View viewBack;
 
   @UiThread
   public OutputDataActivity_ViewBinding(OutputDataActivity target) {
@@ -42,8 +42,8 @@ public class OutputDataActivity_ViewBinding implements Unbinder {
         target.next();
       }
     });
-    view = Utils.findRequiredView(source, 2131165280, "method 'back'");
-    view2131165280 = view;
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
+    viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class OutputDataActivity_ViewBinding implements Unbinder {
 
     viewNext.setOnClickListener(null);
     viewNext = null;
-    view2131165280.setOnClickListener(null);
-    view2131165280 = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
   }
 }
