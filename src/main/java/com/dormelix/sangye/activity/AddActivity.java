@@ -33,8 +33,7 @@ import java.util.Map;
 
 public class AddActivity extends BaseActivity {
     /**
-     * Request code for AddCodeActivity. onActivityResult reloads varieties only for this value,
-     * and addCode starts the activity with the same number, 1.
+     * Request code for AddCodeActivity. onActivityResult reloads varieties only for this value.
      */
     private static final int RESULT_ADD_CODE = 1;// 新增品种的请求码
     @BindView(R.id.top_title)
@@ -196,15 +195,15 @@ public class AddActivity extends BaseActivity {
         if (null != intent) {
             SerializableMap bean = (SerializableMap) intent.getSerializableExtra("data");
             if (null != bean) {
-                Map dataMap = bean.getMap();
-                Map<String, String> variteMap = JsonUtil.parseKeyAndValueToMap((String) dataMap.get("varieties"));
-                biaoqianId = (String) dataMap.get("id");
+                Map<String, String> dataMap = bean.getMap();
+                Map<String, String> variteMap = JsonUtil.parseKeyAndValueToMap(dataMap.get("varieties"));
+                biaoqianId = dataMap.get("id");
                 pinZhongId = variteMap.get("id");//品种id
                 textOne.setText(CommonUtils.handString(variteMap.get("variety_name")));//品种名称
-                textTwo.setText(CommonUtils.handString((String) dataMap.get("prefix_no")));//单元识别码
-                textThree.setText(CommonUtils.handString((String) dataMap.get("pack_nums")));//标签个数
-                textFour.setText(CommonUtils.handString((String) dataMap.get("production_name")));//企业名称
-                textFive.setText(CommonUtils.handString((String) dataMap.get("explain")));//识别码说明
+                textTwo.setText(CommonUtils.handString(dataMap.get("prefix_no")));//单元识别码
+                textThree.setText(CommonUtils.handString(dataMap.get("pack_nums")));//标签个数
+                textFour.setText(CommonUtils.handString(dataMap.get("production_name")));//企业名称
+                textFive.setText(CommonUtils.handString(dataMap.get("explain")));//识别码说明
                 title.setText("修改二维码标签");
             } else {
                 getShiBieMa();// 获取识别码
@@ -338,9 +337,8 @@ public class AddActivity extends BaseActivity {
      */
     @OnClick(R.id.add_code)
     public void addCode() {
-        // The request code 1 equals RESULT_ADD_CODE, so a successful add reloads the variety list.
         Intent intent = new Intent(this, AddCodeActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, RESULT_ADD_CODE);
     }
 
     /**
