@@ -59,10 +59,10 @@ public class AddCodeActivity extends BaseActivity {
     @Override
     protected void initView() {
         httpUtil = new HttpUtil(this);
-        srtListener();
+        setListener();
     }
 
-    private void srtListener() {
+    private void setListener() {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

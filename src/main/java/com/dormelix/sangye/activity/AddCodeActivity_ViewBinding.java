@@ -13,7 +13,7 @@ import com.dormelix.sangye.R;
 import com.dormelix.sangye.view.FloatLabel;
 
 /**
- * Only fields are bound here. Click listeners are set in srtListener, so unbind clears fields
+ * Only fields are bound here. Click listeners are set in setListener, so unbind clears fields
  * alone.
  */
 public class AddCodeActivity_ViewBinding implements Unbinder {
