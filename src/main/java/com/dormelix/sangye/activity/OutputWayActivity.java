@@ -81,7 +81,7 @@ public class OutputWayActivity extends BaseActivity
     private HttpUtil httpUtil;
 
     // Returns false when the code has already been scanned
-    private boolean addText(String code)
+    private boolean isNewCode(String code)
     {
         int size = datalist.size();
         for (int i = 0; i < size; i++) {
@@ -125,7 +125,7 @@ public class OutputWayActivity extends BaseActivity
             @Override
             public int change(String code)
             {
-                if(addText(code)){
+                if(isNewCode(code)){
                     scan_text = code;
 
                     sendResult();
@@ -288,8 +288,7 @@ public class OutputWayActivity extends BaseActivity
         map.put("id", map_head.get("id"));
         map.put("varieties_id", data.get("varieties_id"));
         map.put("prefix_no", data.get("prefix_no"));
-        Map<String,String> map1 = JsonUtil.parseKeyAndValueToMap(data.get("varieties"));
-        map.put("variety_name", map1.get("variety_name"));
+        map.put("variety_name", map_head.get("variety_name"));
         map.put("batch_no", bathSeq.getText().toString());
         map.put("logistics", logistics.getText().toString());
 
@@ -377,8 +376,7 @@ public class OutputWayActivity extends BaseActivity
         map.put("id", map_head.get("id"));
         map.put("varieties_id", data.get("varieties_id"));
         map.put("prefix_no", data.get("prefix_no"));
-        Map<String,String> map1 = JsonUtil.parseKeyAndValueToMap(data.get("varieties"));
-        map.put("variety_name", map1.get("variety_name"));
+        map.put("variety_name", map_head.get("variety_name"));
         map.put("batch_no", bathSeq.getText().toString());
         map.put("logistics", logistics.getText().toString());
         if(!TextUtils.isEmpty(salesInfo.getText().toString()))
