@@ -108,11 +108,11 @@ public class ProductDetailsActivity extends BaseActivity implements XListView.IX
      */
     private void back() {
         Intent intent = new Intent();
-        Intent intentRefrash = new Intent();
+        Intent intentRefresh = new Intent();
         intent.setAction("RECEIVER_OUP_DETAILS_PRODUCE_DETAILS");
-        intentRefrash.setAction("com.dormelix.sangye.onRefresh");
+        intentRefresh.setAction("com.dormelix.sangye.onRefresh");
         sendBroadcast(intent);
-        sendBroadcast(intentRefrash);
+        sendBroadcast(intentRefresh);
         finish();
     }
 

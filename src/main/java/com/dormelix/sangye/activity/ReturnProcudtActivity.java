@@ -118,8 +118,7 @@ public class ReturnProcudtActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && data != null && data.getExtras().containsKey("data")) {
-            String str = data.getExtras().getString("data");
-            stringList = (ArrayList) JSON.parseArray(str, String.class);
+            stringList = (ArrayList) JSON.parseArray(data.getExtras().getString("data"), String.class);
             tvStartCode.setText(stringList.get(0));
             tvEndCode.setText(stringList.get(1));
         }
@@ -182,17 +181,17 @@ public class ReturnProcudtActivity extends BaseActivity implements View.OnClickL
 
         } else {//按件退回
             String tvCodeStr = tvCode.getText().toString().trim();
-            int code = strings.size();
-            if (CommonUtils.isEmpty(tvCodeStr) || code <= 0) {
+            int count = strings.size();
+            if (CommonUtils.isEmpty(tvCodeStr) || count <= 0) {
                 showHint("退回识别码不能为空");
                 return;
             }
 
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < code; i++) {
+            for (int i = 0; i < count; i++) {
                 sb.append(strings.get(i));
             }
-            params.put("return_nums", code + "");
+            params.put("return_nums", count + "");
             params.put("unit_code", sb.toString());
         }
 
@@ -264,9 +263,9 @@ public class ReturnProcudtActivity extends BaseActivity implements View.OnClickL
                     sendBroadcast(intent);
 
 
-                    Intent intentRefrash = new Intent();
-                    intentRefrash.setAction("com.dormelix.sangye.onRefresh");
-                    sendBroadcast(intentRefrash);
+                    Intent intentRefresh = new Intent();
+                    intentRefresh.setAction("com.dormelix.sangye.onRefresh");
+                    sendBroadcast(intentRefresh);
 
 
                     finish();
