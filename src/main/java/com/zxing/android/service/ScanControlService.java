@@ -35,9 +35,9 @@ public class ScanControlService {
         return 0;
     }
 
-    public void setBack(int success, String str){
+    public void setBack(int size, String str){
         if (backListenter != null){
-            backListenter.back(success, str);
+            backListenter.back(size, str);
         }
     }
 
@@ -46,6 +46,6 @@ public class ScanControlService {
     }
 
     public static interface BackListenter{
-        public void back(int sucess, String str);
+        public void back(int size, String str);
     }
 }
