@@ -54,15 +54,14 @@ public class ImageLoaderUtil {
 	 * @param uri
 	 * @param w
 	 * @param h
-	 * @param scalemult 旋转角度
+	 * @param rotation 旋转角度
 	 * @return
 	 */
-	public static Bitmap loadImageSync(String uri, int w, int h,int scalemult) {
+	public static Bitmap loadImageSync(String uri, int w, int h,int rotation) {
 		if(TextUtils.isEmpty(uri)){
 			return null;
 		}
-		// scalemult is passed straight through as the ImageSize rotation, as the doc's 旋转角度 says.
-		ImageSize imageSize = new ImageSize(w, h,scalemult);
+		ImageSize imageSize = new ImageSize(w, h,rotation);
 		return ImageLoader.getInstance().loadImageSync(uri, imageSize);
 	}
 
@@ -92,14 +91,14 @@ public class ImageLoaderUtil {
 	 * @param uri
 	 * @param w
 	 * @param h
-	 * @param scalemult 旋转角度
+	 * @param rotation 旋转角度
 	 * @return
 	 */
-	public static Bitmap loadImageSync(Context context, String uri, int w, int h,int scalemult){
+	public static Bitmap loadImageSync(Context context, String uri, int w, int h,int rotation){
 		if(TextUtils.isEmpty(uri)){
 			return null;
 		}
-		ImageSize imageSize = new ImageSize(CommonUtils.dip2px(context,w),CommonUtils.dip2px(context,h),scalemult);
+		ImageSize imageSize = new ImageSize(CommonUtils.dip2px(context,w),CommonUtils.dip2px(context,h),rotation);
 		return ImageLoader.getInstance().loadImageSync(uri,imageSize);
 	}
 
@@ -140,13 +139,13 @@ public class ImageLoaderUtil {
 	 * @param img
 	 * @param w
 	 * @param h
-	 * @param scalemult 旋转角度
+	 * @param rotation 旋转角度
 	 */
-	public static void displayImage(String uri, ImageView img, int w, int h,int scalemult) {
+	public static void displayImage(String uri, ImageView img, int w, int h,int rotation) {
 		if(TextUtils.isEmpty(uri)){
 			return ;
 		}
-		ImageSize imageSize = new ImageSize(w, h,scalemult);
+		ImageSize imageSize = new ImageSize(w, h,rotation);
 		ImageLoader.getInstance().displayImage(uri, img, imageSize);
 	}
 
@@ -173,13 +172,13 @@ public class ImageLoaderUtil {
 	 * @param img
 	 * @param w
 	 * @param h
-	 * @param scalemult 旋转角度
+	 * @param rotation 旋转角度
 	 */
-	public static void displayImage(Context context, String uri, ImageView img, int w, int h,int scalemult) {
+	public static void displayImage(Context context, String uri, ImageView img, int w, int h,int rotation) {
 		if(TextUtils.isEmpty(uri)){
 			return ;
 		}
-		ImageSize imageSize = new ImageSize(CommonUtils.dip2px(context,w), CommonUtils.dip2px(context,h),scalemult);
+		ImageSize imageSize = new ImageSize(CommonUtils.dip2px(context,w), CommonUtils.dip2px(context,h),rotation);
 		ImageLoader.getInstance().displayImage(uri, img, imageSize);
 	}
 }
