@@ -201,8 +201,6 @@ public class HttpUtil {
                 // Volley form-encodes this map as the POST body.
                 return map;
             }
-
-            ;
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         stringRequest.setTag(this.tag);
